@@ -1,0 +1,62 @@
+package cn.uc.un.sdk.core.jsbridge;
+
+import android.webkit.JsPromptResult;
+
+import cn.uc.un.sdk.common.AppCommonConfig;
+import cn.uc.un.sdk.common.log.SDKLogger;
+import cn.uc.un.sdk.core.chrome.ProgressChromeClient;
+import cn.uc.un.sdk.core.whitelist.JsWhitelist;
+
+public class JsBridge {
+
+    private static String  TAG = JsBridge.class.getSimpleName();
+
+    private static String extractPayload(String dataTemp) {
+        String result = "";
+        try {
+            result = dataTemp.substring(15,dataTemp.length()-1);
+        } catch (Exception e) {
+            //ignored
+        }
+        return result;
+    }
+
+    /**
+     *
+     * @param name bridge名称
+     * @param dataTemp prompt传入的完整消息
+     * @param cc ProgressChromeClient
+     * @param jsPromptResult jsPromptResult
+     * @return javascript调用结果
+     */
+    public static boolean dispatch(String name, String dataTemp,ProgressChromeClient cc, JsPromptResult jsPromptResult) {
+        if (!JsWhitelist.allowedNames.contains(name)){
+            jsPromptResult.confirm("");
+            return false;
+        }
+        if("SVTL".equals(name)) {
+            String data = extractPayload(dataTemp);
+            if(data == null) {
+                return false;
+            }
+
+            if("empty".equals(data)){
+                cc.setTitle(AppCommonConfig.getTitle());
+            }else {
+                cc.setTitle(data);
+            }
+            jsPromptResult.confirm();
+            return true;
+        }
+        if("CHID".equals(name)) {
+            jsPromptResult.confirm(AppCommonConfig.getChannelId());
+            return true;
+        }
+        if("GTSI".equals(name)) {
+            jsPromptResult.confirm(AppCommonConfig.getSi());
+            return true;
+        }
+        SDKLogger.error(TAG, "dispatch", "JsBridge", "error js call",null,102);
+        return false;
+    }
+}
