@@ -41,6 +41,7 @@ public class NetworkWebViewClient extends WebViewClient {
 
     @Override
     public void doUpdateVisitedHistory (WebView view, String url, boolean isReload) {
+        AppContext.lastWebUrl = url;
     }
 
     @Override
