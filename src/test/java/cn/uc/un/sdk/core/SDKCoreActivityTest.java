@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -193,7 +194,7 @@ public class SDKCoreActivityTest {
         SDKCoreActivity activity = open();
         prompt(activity, "ucjs:SVTL:args(活动页)");
         assertEquals("活动页", activity.titleView.getText().toString());
-        assertEquals(null, prompt(activity, "ucjs:SVTL:(x)"));
+        assertNull(prompt(activity, "ucjs:SVTL:(x)"));
         assertEquals("活动页", activity.titleView.getText().toString());
         prompt(activity, "ucjs:SVTL:args(empty)");
         assertEquals(AppCommonConfig.getTitle(), activity.titleView.getText().toString());
@@ -242,7 +243,7 @@ public class SDKCoreActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static org.robolectric.shadows.ShadowConnectivityManager connectivity() {
+    private static ShadowConnectivityManager connectivity() {
         return shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
     }
 }
