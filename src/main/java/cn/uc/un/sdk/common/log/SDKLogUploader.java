@@ -51,7 +51,7 @@ public final class SDKLogUploader {
             @Override
             public void run() {
                 try {
-                    if (!file.exists() || file.length() == 0) {
+                    if (file.length() == 0) { // 0 also for a missing file
                         return;
                     }
                     byte[] sent = Files.readAllBytes(file.toPath());
