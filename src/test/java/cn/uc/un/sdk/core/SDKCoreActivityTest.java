@@ -201,6 +201,7 @@ public class SDKCoreActivityTest {
         assertEquals(AppCommonConfig.getChannelId(), prompt(activity, "ucjs:CHID:args()"));
         assertEquals(AppCommonConfig.getSi(), prompt(activity, "ucjs:GTSI:args()"));
         assertEquals("", prompt(activity, "ucjs:EXEC:args(rm)"));
+        assertNull(prompt(activity, "http://localhost:8081/page.html", "ucjs:CHID:args()"));
     }
 
     @Test
@@ -218,11 +219,15 @@ public class SDKCoreActivityTest {
         assertEquals(backTextSize, activity.backButton.getTextSize(), 0);
     }
 
-    /** Calls the bridge as the page's prompt() does; returns the answer, or "unanswered". */
     private static String prompt(SDKCoreActivity activity, String message) {
+        return prompt(activity, PAGE, message);
+    }
+
+    /** Calls the bridge as the page at url does through prompt(); returns the answer, or "unanswered". */
+    private static String prompt(SDKCoreActivity activity, String url, String message) {
         String[] answer = {"unanswered"};
         JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
-        shadowOf(activity.webView).getWebChromeClient().onJsPrompt(activity.webView, PAGE, message, "", result);
+        shadowOf(activity.webView).getWebChromeClient().onJsPrompt(activity.webView, url, message, "", result);
         return answer[0];
     }
 

@@ -1,5 +1,6 @@
 package cn.uc.un.sdk.core.chrome;
 
+import android.net.Uri;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
@@ -7,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.uc.un.sdk.common.AppCommonConfig;
 import cn.uc.un.sdk.common.log.SDKLogger;
 import cn.uc.un.sdk.common.util.StringUtil;
 import cn.uc.un.sdk.core.jsbridge.JsBridge;
@@ -33,12 +35,16 @@ public class ProgressChromeClient extends WebChromeClient{
 
     /**
      *
-     *jsBridge的调用入口
+     *jsBridge的调用入口，只接受与默认网址同源（协议、主机、端口）的页面
      */
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         String name = "";
-        if (!StringUtil.isEmpty(message) && message.length()>=16){
+        Uri page = Uri.parse(String.valueOf(url));
+        Uri home = Uri.parse(AppCommonConfig.getSdkWebDomain());
+        boolean sameOrigin = home.getScheme().equals(page.getScheme()) && home.getHost().equals(page.getHost())
+                && home.getPort() == page.getPort();
+        if (sameOrigin && !StringUtil.isEmpty(message) && message.length()>=16){
             try {
                 name = message.substring(5, 9);
             } catch (Exception e) {
