@@ -51,7 +51,7 @@ final class DownloadStartListener implements DownloadListener {
                 Toast.LENGTH_LONG).show();
 
         // DownloadManager exists from API 9. Older devices hand the url to a browser instead.
-        if (android.os.Build.VERSION.SDK_INT >= 9)// 大于等于2.3，使用下载器下载
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)// 大于等于2.3，使用下载器下载
         {
             try {
                 // The manager is (re)fetched here because the listener can fire before onCreate
@@ -70,7 +70,7 @@ final class DownloadStartListener implements DownloadListener {
                         Environment.DIRECTORY_DOWNLOADS,
                         SDKCoreActivity.getFileNameFromUrl(url));
                 // Completion notifications require API 11.
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 }
                 // Any failure here, including a null manager, is only logged.
@@ -81,7 +81,7 @@ final class DownloadStartListener implements DownloadListener {
                         102);
             }
 
-        } else if (android.os.Build.VERSION.SDK_INT < 9)// 小于2.3，尝试调用浏览器进行下载
+        } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)// 小于2.3，尝试调用浏览器进行下载
         {
             try {
                 Uri uri = Uri.parse(url);

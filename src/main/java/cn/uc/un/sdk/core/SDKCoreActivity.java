@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -211,12 +212,12 @@ public class SDKCoreActivity extends Activity {
         backButton.setTextColor(Color.WHITE);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-            // Unit 0 is pixels, so the size follows contentWidth. For example, 720 / 13 gives 55
+            // The size is in pixels, so it follows contentWidth. For example, 720 / 13 gives 55
             // px; in landscape, 1476 / 20 gives 73 px.
-            backButton.setTextSize(0, contentWidth / 13);
+            backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentWidth / 13);
         } else {
 
-            backButton.setTextSize(0, contentWidth / 20);
+            backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentWidth / 20);
         }
         backButton.setPadding(3, 0, 0, 10);
         backButton.setGravity(Gravity.LEFT);
@@ -258,9 +259,8 @@ public class SDKCoreActivity extends Activity {
         titleView.setTextSize(17);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // For a verb rule, the second argument only has to be nonzero to turn the rule on.
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT,
-                RelativeLayout.CENTER_VERTICAL);
+                RelativeLayout.TRUE);
         titleParams.setMargins(0, 20, 0, 0);
         topBar.addView(titleView, titleParams);
 
@@ -271,10 +271,10 @@ public class SDKCoreActivity extends Activity {
         menuButton.setTextColor(Color.WHITE);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-            menuButton.setTextSize(0, contentWidth / 21);
+            menuButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentWidth / 21);
         } else {
 
-            menuButton.setTextSize(0, contentWidth / 30);
+            menuButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentWidth / 30);
         }
         menuButton.setGravity(Gravity.RIGHT);
         // Only CENTER takes effect here.
@@ -290,7 +290,7 @@ public class SDKCoreActivity extends Activity {
             }
         }
         btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
-                RelativeLayout.CENTER_VERTICAL);
+                RelativeLayout.TRUE);
         topBar.addView(menuButton, btnParams);
 
         // menu视图

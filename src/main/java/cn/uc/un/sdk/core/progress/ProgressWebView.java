@@ -13,7 +13,7 @@ public final class ProgressWebView extends WebView{
 	public ProgressWebView(final Context context) {
 		super(context);
 		progressBar = new ProgressBar(context, null,	android.R.attr.progressBarStyleHorizontal);
-		AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(-1, 5, 0, 0);
+		AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 5, 0, 0);
 		progressBar.setLayoutParams(lp);
 		addView(progressBar);
 	}
