@@ -140,8 +140,7 @@ public class SDKCoreActivity extends Activity {
      */
     public HashMap createContentView(Activity activity) {
         Log.i("SDK Version:", Build.VERSION.SDK);
-        Configuration configuration = activity.getResources().getConfiguration();
-        int orientation = configuration.orientation;
+        int orientation = activity.getResources().getConfiguration().orientation;
         // The map holds exactly two entries, "layout" and "webview", so the initial capacity is 2.
         HashMap viewsMap = new HashMap(2); // 用于保存contentView的控件，提供调用该方法的后续代码处理控件
 
@@ -239,15 +238,15 @@ public class SDKCoreActivity extends Activity {
             if (width < 1000) {
                 // The left margin places the divider just right of the back button. For example,
                 // 720 / 7 - 3 gives 99.
-                verticalDividerParams.setMargins((int) (contentWidth / 7) - 3, 0, 0,
+                verticalDividerParams.setMargins(contentWidth / 7 - 3, 0, 0,
                         0);
             }else {
-                verticalDividerParams.setMargins((int) (contentWidth / 7) - 14, 0, 0,
+                verticalDividerParams.setMargins(contentWidth / 7 - 14, 0, 0,
                         0);
             }
 
         } else {
-            verticalDividerParams.setMargins((int) (contentWidth / 10), 0, 0, 0);
+            verticalDividerParams.setMargins(contentWidth / 10, 0, 0, 0);
         }
 
         topBar.addView(verticalDividerView, verticalDividerParams);
@@ -300,17 +299,16 @@ public class SDKCoreActivity extends Activity {
         // 菜单分割标题
         dividerView = new TextView(activity);
         dividerView.setBackgroundColor(Color.BLACK);
-        String divider = "_____________";
-        dividerView.setText(divider);
-        RelativeLayout.LayoutParams divider_args = new RelativeLayout.LayoutParams(
+        dividerView.setText("_____________");
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, 1);
-        dividerView.setLayoutParams(divider_args);
+        dividerView.setLayoutParams(dividerParams);
         menuLayout.addView(dividerView);
 
         // exit menu
         exitButton = new Button(activity);
         exitButton.setText(" \u2715  退出 ");
-        exitButton.setTextSize((float) 15);
+        exitButton.setTextSize(15);
         exitButton.setBackgroundColor(Color.rgb(60, 60, 60));
         exitButton.setTextColor(Color.WHITE);
         exitButton.setGravity(Gravity.CENTER);
@@ -349,8 +347,8 @@ public class SDKCoreActivity extends Activity {
             // show offline.
             ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        webView.getSettings().setDomStorageEnabled(true); // 开启dom缓存
-        webView.getSettings().setDatabaseEnabled(true);
+        ws.setDomStorageEnabled(true); // 开启dom缓存
+        ws.setDatabaseEnabled(true);
         ws.setUserAgentString(ws.getUserAgentString()
                 + " UGameUNSDK/1.0"); // 在UA中添加 UGameUNSDK/1.0 标识
 
@@ -461,7 +459,6 @@ public class SDKCoreActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 }

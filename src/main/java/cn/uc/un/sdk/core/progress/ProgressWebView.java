@@ -23,11 +23,10 @@ public final class ProgressWebView extends WebView{
 
 	@Override
 	protected final void onScrollChanged(final int l, final int t, final int oldl, final int oldt) {
-		ViewGroup.LayoutParams lp = progressBar.getLayoutParams();
-		AbsoluteLayout.LayoutParams alp = (AbsoluteLayout.LayoutParams) lp;
-		alp.x = l;
-		alp.y = t;
-		progressBar.setLayoutParams(alp);
+		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) progressBar.getLayoutParams();
+		lp.x = l;
+		lp.y = t;
+		progressBar.setLayoutParams(lp);
 		super.onScrollChanged(l, t, oldl, oldt);
 	}
 }
