@@ -11,10 +11,10 @@ public class JsBridge {
 
     private static String  TAG = JsBridge.class.getSimpleName();
 
-    private static String extractPayload(String dataTemp) {
+    private static String extractPayload(String message) {
         String result = "";
         try {
-            result = dataTemp.substring(15,dataTemp.length()-1);
+            result = message.substring(15,message.length()-1);
         } catch (Exception e) {
             //ignored
         }
@@ -24,26 +24,26 @@ public class JsBridge {
     /**
      *
      * @param name bridge名称
-     * @param dataTemp prompt传入的完整消息
-     * @param cc ProgressChromeClient
+     * @param message prompt传入的完整消息
+     * @param chromeClient ProgressChromeClient
      * @param jsPromptResult jsPromptResult
      * @return javascript调用结果
      */
-    public static boolean dispatch(String name, String dataTemp,ProgressChromeClient cc, JsPromptResult jsPromptResult) {
+    public static boolean dispatch(String name, String message,ProgressChromeClient chromeClient, JsPromptResult jsPromptResult) {
         if (!JsWhitelist.allowedNames.contains(name)){
             jsPromptResult.confirm("");
             return false;
         }
         if("SVTL".equals(name)) {
-            String data = extractPayload(dataTemp);
+            String data = extractPayload(message);
             if(data == null) {
                 return false;
             }
 
             if("empty".equals(data)){
-                cc.setTitle(AppCommonConfig.getTitle());
+                chromeClient.setTitle(AppCommonConfig.getTitle());
             }else {
-                cc.setTitle(data);
+                chromeClient.setTitle(data);
             }
             jsPromptResult.confirm();
             return true;
